@@ -123,6 +123,8 @@ public class SurveyListLoader extends SimpleCursorAdapterLoader {
             checkmark.setBounds(0, 0, 65, 65);
             UI.setIconColor(colorMap, checkmark, ColorMap.TextColor.ACTION);
             textView.setCompoundDrawables(null, null, checkmark, null);
+          } else {
+            textView.setCompoundDrawables(null, null, null, null);
           }
         } else {
           return false;
