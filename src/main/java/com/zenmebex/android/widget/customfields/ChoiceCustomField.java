@@ -155,6 +155,7 @@ public class ChoiceCustomField extends CustomFieldView {
                 } else if(readOnly) {
                     textView.setText(choices.isEmpty() ? "" : choices.get(0));
                 } else {
+                    unknownChoices.clear();
                     for (String choice : choices) {
                         CompoundButton button = findButton(choice);
                         if (button != null) {
