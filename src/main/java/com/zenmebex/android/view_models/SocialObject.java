@@ -141,8 +141,8 @@ public class SocialObject {
         values.put("kind", kind);
 
         // Toggles the like, never letting the count drop below 0.
-        if (liked && likeCount > 0) {
-            likeCount--;
+        if (liked) {
+            likeCount = Math.max(likeCount - 1, 0);
         } else {
             likeCount++;
         }
