@@ -10,8 +10,8 @@ import com.zenmebex.android.fragments.SocialFeatureFragment;
 import com.zenmebex.android.widget.NewCommentForm;
 
 /**
- * One photo post with its replies ("photo_id" of the feature "feature_id"), and a comment form
- * when the feature allows commenting.
+ * One post with its replies ("photo_id" of the feature "feature_id"), and a comment form on the
+ * post's "kind" (a photo when absent) when the feature allows commenting.
  */
 public class PhotoActivity extends FeatureActivity {
     NewCommentForm commentForm;
@@ -38,7 +38,8 @@ public class PhotoActivity extends FeatureActivity {
 
         View formView = findViewById(R.id.comment_form);
         if (social.allowCommenting()) {
-            commentForm = new NewCommentForm(this, formView, "photos", photoId);
+            String kind = getIntent().getStringExtra("kind");
+            commentForm = new NewCommentForm(this, formView, (kind == null ? "photo" : kind) + "s", photoId);
         } else {
             formView.setVisibility(View.GONE);
         }

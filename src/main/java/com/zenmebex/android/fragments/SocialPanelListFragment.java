@@ -103,7 +103,8 @@ public class SocialPanelListFragment extends Fragment {
         if (post != null) {
             intent = new Intent(getContext(), PhotoActivity.class)
                     .putExtra("photo_id", post.entityId)
-                    .putExtra("feature_id", post.featureId);
+                    .putExtra("feature_id", post.featureId)
+                    .putExtra("kind", post.kind);
         } else if (adapter.getItemViewType(position) == SocialArrayAdapter.TYPE_HEADER) {
             intent = new Intent(getContext(), SocialComposeActivity.class).putExtra("feature_id", featureId);
         } else if (adapter.getItemViewType(position) == SocialArrayAdapter.TYPE_FOOTER) {
