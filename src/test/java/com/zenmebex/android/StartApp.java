@@ -23,8 +23,8 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * The README's start command: launches MainActivity in Robolectric, follows it to the screen it
- * opens, prints the texts that screen shows and writes a PNG of it to target/screen.png. Not a test
+ * The README's start command: launches MainActivity in Robolectric, follows it to the home screen
+ * it opens, prints the texts that screen shows and writes a PNG of it to target/screen.png. Not a test
  * (its name keeps it out of the test run); run it with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +34,11 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent next = shadowOf(main).getNextStartedActivity();
+        // The home screen is the first one opened (a first start puts the language screen over it).
+        Intent next = null;
+        for (Intent opened; (opened = shadowOf(main).getNextStartedActivity()) != null; ) {
+            next = opened;
+        }
         android.app.Activity screen = Robolectric.buildActivity(
                 Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Activity.class), next)
                 .setup().get();

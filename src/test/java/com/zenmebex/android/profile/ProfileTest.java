@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenmebex.android.Application;
 import com.zenmebex.android.R;
+import com.zenmebex.android.activities.HomeActivity;
 import com.zenmebex.android.activities.LanguageSelectionActivity;
 import com.zenmebex.android.activities.MainActivity;
 import com.zenmebex.android.activities.ProfileActivity;
@@ -141,20 +143,37 @@ public class ProfileTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Starts the app and returns the class names of the screens it opens, in order (the last on top). */
+    private static List<String> startApp() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<String> opened = new ArrayList<>();
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            opened.add(0, next.getComponent().getClassName());
+        }
+        return opened;
+    }
+
     @Test
-    public void languageRowShowsSavedChoiceInSupportedOrder() throws Exception {
+    public void firstStartAsksForLanguagesAndProfileRowShowsSavedChoiceInSupportedOrder() throws Exception {
+        assertEquals(List.of(HomeActivity.class.getName(), LanguageSelectionActivity.class.getName()), startApp());
         assertEquals(View.GONE, profile().findViewById(R.id.language_selection_field).getVisibility());
 
         LanguageSelectionActivity selection = Robolectric.buildActivity(LanguageSelectionActivity.class).setup().get();
         click(selection.findViewById(R.id.languages), "Deutsch");
         click(selection.findViewById(R.id.languages), "English");
         selection.findViewById(R.id.save_button).performClick();
+        assertTrue(selection.isFinishing());
         assertEquals("en, de", app.getPreferences().getString("selected_languages"));
 
-        View row = profile().findViewById(R.id.language_selection_field);
+        ProfileActivity profile = profile();
+        View row = profile.findViewById(R.id.language_selection_field);
         assertEquals(View.VISIBLE, row.getVisibility());
         assertEquals("English, Deutsch",
                 ((TextView) row.findViewById(R.id.selected_languages)).getText().toString());
+        row.performClick();
+        assertEquals(LanguageSelectionActivity.class.getName(),
+                shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(List.of(HomeActivity.class.getName()), startApp());
 
         List<SupportedLanguage> languages = app.getAppConfiguration().getSupportedLanguages();
         languages.subList(1, languages.size()).clear();
