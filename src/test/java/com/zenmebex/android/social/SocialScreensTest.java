@@ -150,6 +150,7 @@ public class SocialScreensTest {
         post(30, "post", 3, "2026-02-09T10:00:00Z");
         post(31, "post", 1, "2026-02-09T10:00:00Z", "approved", 0);
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        started(main, LanguageSelectionActivity.class);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, started(main, HomeActivity.class)).setup().get();
         RecyclerView list = home.findViewById(R.id.social_recycler_view);
         // Header, the five newest posts of features 1 and 2, footer.
@@ -169,6 +170,7 @@ public class SocialScreensTest {
         Intent opened = started(home, PhotoActivity.class);
         assertEquals(5L, opened.getLongExtra("photo_id", 0));
         assertEquals(2L, opened.getLongExtra("feature_id", 0));
+        assertEquals("photo", opened.getStringExtra("kind"));
         header.findViewById(R.id.compose_button).performClick();
         assertEquals(1L, started(home, SocialComposeActivity.class).getLongExtra("feature_id", 0));
         assertEquals("See all", text(row(list, 6), R.id.footer_label));
@@ -302,6 +304,19 @@ public class SocialScreensTest {
             assertEquals("POST /api/gatherings/1/photos/5/comments {\"text\":\"Nice\"}", requests.get(i));
             assertEquals(status == 500 ? "Nice" : "", field.getText().toString());
         }
+
+        // A text post opened from the home feed takes its comments on the post.
+        status = 201;
+        post(24, "post", 1, "2026-02-04T10:00:00Z");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView feed = home.findViewById(R.id.social_recycler_view);
+        await(() -> feed.getCount() == 4);
+        row(feed, 1).performClick();
+        PhotoActivity thread = Robolectric.buildActivity(PhotoActivity.class, started(home, PhotoActivity.class)).setup().get();
+        ((TextView) thread.findViewById(R.id.comment_text)).setText("Nice");
+        thread.findViewById(R.id.send_button).performClick();
+        await(() -> requests.size() == 4);
+        assertEquals("POST /api/gatherings/1/posts/24/comments {\"text\":\"Nice\"}", requests.get(3));
     }
 
     @Test
