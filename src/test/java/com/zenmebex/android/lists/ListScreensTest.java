@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
@@ -28,8 +27,10 @@ import com.zenmebex.android.activities.SurveyListActivity;
 import com.zenmebex.android.activities.TermFilterActivity;
 import com.zenmebex.android.activities.VideoActivity;
 import com.zenmebex.android.activities.VideoListActivity;
+import com.zenmebex.android.data.providers.EventSurveyResponseProvider;
 import com.zenmebex.android.data.providers.PageProvider;
 import com.zenmebex.android.data.providers.SurveyProvider;
+import com.zenmebex.android.data.providers.TermProvider;
 import com.zenmebex.android.data.providers.VideoProvider;
 import com.zenmebex.android.data.providers.VideoTermProvider;
 import com.zenmebex.android.fragments.SearchableVideoListFragment;
@@ -57,7 +58,7 @@ public class ListScreensTest {
     private void insert(Uri uri, Object... pairs) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < pairs.length; i += 2) {
-            values.put((String) pairs[i], pairs[i + 1] == null ? null : pairs[i + 1].toString());
+            values.put((String) pairs[i], pairs[i + 1].toString());
         }
         app.getContentResolver().insert(uri, values);
     }
@@ -79,11 +80,14 @@ public class ListScreensTest {
         insert(surveys, "_id", 1, "name", "Feedback");
         insert(surveys, "_id", 2, "name", "Catering");
         insert(surveys, "_id", 3, "name", "Poll");
-        // No provider writes terms or survey responses, so they go straight into the database.
-        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("gathering_1.db").getPath(), null, 0)) {
-            db.execSQL("INSERT INTO terms (_id, name) VALUES (1, 'Keynote'), (2, 'Workshop'), (3, 'Design'), (4, 'Engineering')");
-            db.execSQL("INSERT INTO event_survey_responses (survey_id, event_id, meeting_id) VALUES (1, 5, NULL), (2, NULL, 7), (3, NULL, NULL)");
+        String[] termNames = {"Keynote", "Workshop", "Design", "Engineering"};
+        for (int i = 0; i < termNames.length; i++) {
+            insert(TermProvider.getContentUri(1), "_id", i + 1, "name", termNames[i]);
         }
+        Uri responses = EventSurveyResponseProvider.getContentUri(1);
+        insert(responses, "survey_id", 1, "event_id", 5);
+        insert(responses, "survey_id", 2, "meeting_id", 7);
+        insert(responses, "survey_id", 3);
     }
 
     private static <T extends Activity> T start(Class<T> screen, Object... extras) {
