@@ -203,5 +203,12 @@ public class ProfileTest {
         assertEquals("[\"Attendee\"]", values.get("2").toString());
         assertEquals("[\"Mobile\",\"Data\",\"Retro\"]", values.get("3").toString());
         assertEquals(5f, values.get("4").getAsFloat(), 0f);
+
+        // A new value replaces the checked radio; after a null, a tap on the former one selects it.
+        fields.setValuesFromJSON("{\"2\":[\"Speaker\"]}");
+        assertEquals(1, views(fields, RadioButton.class).stream().filter(RadioButton::isChecked).count());
+        fields.setValuesFromJSON("{\"2\":null}");
+        click(fields, "Speaker");
+        assertEquals("[\"Speaker\"]", JsonParser.parseString(fields.getValuesAsJSON()).getAsJsonObject().get("2").toString());
     }
 }

@@ -156,6 +156,8 @@ public class ChoiceCustomField extends CustomFieldView {
                     textView.setText(choices.isEmpty() ? "" : choices.get(0));
                 } else {
                     unknownChoices.clear();
+                    uncheckButtons();
+                    selectedButton = null;
                     for (String choice : choices) {
                         CompoundButton button = findButton(choice);
                         if (button != null) {
@@ -174,9 +176,10 @@ public class ChoiceCustomField extends CustomFieldView {
                 }
             }
         } else {
-            // A JSON null only clears the buttons; unknownChoices and read-only text keep whatever
-            // they held before.
+            // A JSON null clears the buttons and the selection; unknownChoices and read-only text
+            // keep whatever they held before.
             uncheckButtons();
+            selectedButton = null;
         }
     }
 
