@@ -140,10 +140,11 @@ public class SocialViewHolder extends RecyclerView.ViewHolder implements View.On
             this.authorImageView.setVisibility(View.GONE);
         }
 
-        // Neither name nor title clears the view when null, so a recycled holder can keep an
-        // earlier item's text.
+        // A null name clears the view, so a recycled holder keeps no earlier item's text.
         if (socialObject.authorName != null) {
             this.authorNameView.setText(socialObject.authorName);
+        } else {
+            this.authorNameView.setText("");
         }
 
         // Runs after the author name, so a non-null title takes the place of the author name in
@@ -154,6 +155,8 @@ public class SocialViewHolder extends RecyclerView.ViewHolder implements View.On
 
         if (socialObject.createdAt != null) {
             createdAtView.setText(socialObject.createdAt);
+        } else {
+            createdAtView.setText("");
         }
 
     }

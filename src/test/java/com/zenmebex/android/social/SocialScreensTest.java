@@ -65,7 +65,7 @@ public class SocialScreensTest {
     private void insert(Uri uri, Object... pairs) {
         ContentValues values = new ContentValues();
         for (int i = 0; i < pairs.length; i += 2) {
-            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+            values.put((String) pairs[i], pairs[i + 1] == null ? null : String.valueOf(pairs[i + 1]));
         }
         app.getContentResolver().insert(uri, values);
     }
@@ -226,10 +226,13 @@ public class SocialScreensTest {
     @Test
     public void photoThreadShowsApprovedRepliesAndAuthorOpensSpeaker() throws InterruptedException {
         storeThread();
+        post(7, "comment", 2, "2026-01-05T10:30:00Z", "resource_id", 5, "resource_type", "photo", "author_name", null);
         PhotoActivity screen = start(PhotoActivity.class, "photo_id", 5L, "feature_id", 2L);
-        RecyclerView list = thread(screen, 2);
+        RecyclerView list = thread(screen, 3);
         assertEquals("Sunset", text(row(list, 0), R.id.text));
         assertEquals("Bob", text(row(list, 1), R.id.author_name));
+        // Bound into Bob's recycled row, the nameless comment shows no name.
+        assertEquals("", text(list.getAdapter().getView(2, row(list, 1), list), R.id.author_name));
         row(list, 0).performClick();
         assertEquals(7L, started(screen, SpeakerActivity.class).getLongExtra("speaker_id", 0));
     }
