@@ -31,8 +31,9 @@ public class FileProvider extends android.support.v4.content.FileProvider {
         if (!sourceFile.exists()) {
             throw new FileNotFoundException(path);
         }
-        // A path with no dot makes lastIndexOf return -1 and substring throws.
-        File newFile = FileProvider.createPicturesTempFile(path.substring(path.lastIndexOf('.')));
+        // The extension is taken from the file's own name; a name with no dot keeps none.
+        String name = sourceFile.getName();
+        File newFile = FileProvider.createPicturesTempFile(name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.')));
         Uri newUri = FileProvider.getUriForFile(context, newFile);
         // renameTo fails across file systems, which surfaces as the IOException below.
         if (sourceFile.renameTo(newFile)) {

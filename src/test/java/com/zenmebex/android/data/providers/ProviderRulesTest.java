@@ -17,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +41,16 @@ public class ProviderRulesTest {
         try (Cursor cursor = resolver.query(uri, null, selection, args, null)) {
             return cursor.getCount();
         }
+    }
+
+    @Test
+    public void movedFileWithoutExtensionKeepsNone() throws IOException {
+        File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shots.d");
+        File shot = new File(dir, "beach");
+        assertTrue(dir.mkdirs() && shot.createNewFile());
+        assertFalse(FileProvider.moveFileToPictures(RuntimeEnvironment.getApplication(), Uri.fromFile(shot))
+                .getLastPathSegment().contains("."));
+        assertFalse(shot.exists());
     }
 
     @Test
