@@ -39,10 +39,10 @@ public abstract class ProfileLoader implements LoaderManager.LoaderCallbacks<Cur
   private Boolean profileFound;
 
   /**
-   * Static, so every instance shares one map; it is cleared and refilled on each onCreateLoader.
-   * Keys are group view ids and values are optional section header ids.
+   * Cleared and refilled on each onCreateLoader. Keys are group view ids and values are optional
+   * section header ids.
    */
-  private static SparseArray<Integer> fieldGroups = new SparseArray<>();
+  private final SparseArray<Integer> fieldGroups = new SparseArray<>();
 
   public ProfileLoader(Activity activity, ViewGroup container, List<? extends FieldDescriptor> fieldDescriptors, long gatheringId) {
     this.activity = activity;
