@@ -16,7 +16,7 @@ public class BulletSpanWithRadius implements LeadingMarginSpan {
     private final int mBulletRadius;
     private final boolean mWantColor;
     private final int mColor;
-    private static Path sBulletPath = null;
+    private Path sBulletPath = null;
 
     public BulletSpanWithRadius(int gapWidth, int bulletRadius) {
         mGapWidth = gapWidth;
@@ -48,8 +48,7 @@ public class BulletSpanWithRadius implements LeadingMarginSpan {
             p.setStyle(Paint.Style.FILL);
 
             if (c.isHardwareAccelerated()) {
-                // The path is static and built once from the first radius seen, so later spans
-                // with another radius reuse that first size.
+                // The path is built once per span, from its own radius.
                 if (sBulletPath == null) {
                     sBulletPath = new Path();
                     sBulletPath.addCircle(0.0f, 0.0f, (float) mBulletRadius * 1.2f, Path.Direction.CW);
