@@ -215,8 +215,16 @@ public class SocialMediaUpload {
          */
         private Bitmap getUploadVideoKeyframe(Context context) {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(context, uri);
-            return retriever.getFrameAtTime();
+            try {
+                retriever.setDataSource(context, uri);
+                return retriever.getFrameAtTime();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         private void loadVideoProperties(Context context) throws FileNotFoundException {
