@@ -33,7 +33,8 @@ public class FileProvider extends android.support.v4.content.FileProvider {
         }
         // The extension is taken from the file's own name; a name with no dot keeps none.
         String name = sourceFile.getName();
-        File newFile = FileProvider.createPicturesTempFile(name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.')));
+        int dot = name.lastIndexOf('.');
+        File newFile = FileProvider.createPicturesTempFile(dot < 0 ? "" : name.substring(dot));
         Uri newUri = FileProvider.getUriForFile(context, newFile);
         // renameTo fails across file systems, which surfaces as the IOException below.
         if (sourceFile.renameTo(newFile)) {

@@ -157,7 +157,6 @@ public class ChoiceCustomField extends CustomFieldView {
                 } else {
                     unknownChoices.clear();
                     uncheckButtons();
-                    selectedButton = null;
                     for (String choice : choices) {
                         CompoundButton button = findButton(choice);
                         if (button != null) {
@@ -179,7 +178,6 @@ public class ChoiceCustomField extends CustomFieldView {
             // A JSON null clears the buttons and the selection; unknownChoices and read-only text
             // keep whatever they held before.
             uncheckButtons();
-            selectedButton = null;
         }
     }
 
@@ -187,6 +185,7 @@ public class ChoiceCustomField extends CustomFieldView {
         for (CompoundButton button : buttons) {
             button.setChecked(false);
         }
+        selectedButton = null;
     }
     /**
      * Sends checked button texts in button order, then any unknown choices, so the listener always
