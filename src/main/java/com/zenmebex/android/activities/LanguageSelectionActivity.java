@@ -25,7 +25,7 @@ public class LanguageSelectionActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.language_selection_activity);
-        LinearLayout languagesView = (LinearLayout) findViewById(R.id.languages);
+        LinearLayout languagesView = findViewById(R.id.languages);
 
         String saved = getGDApplication().getPreferences().getString("selected_languages");
         List<String> selected = saved == null ? Collections.emptyList() : Arrays.asList(saved.split(", "));

@@ -43,7 +43,7 @@ public class TermFilterActivity extends Activity {
         setContentView(R.layout.activity_term_filter);
         ColorMap colors = getGatheringDesign().getColors();
         Map<Long, List<Long>> selected = (Map<Long, List<Long>>) getIntent().getSerializableExtra(SELECTED_TERMS);
-        ViewGroup groupsView = (ViewGroup) findViewById(R.id.term_groups);
+        ViewGroup groupsView = findViewById(R.id.term_groups);
         for (GroupList.Group group : getGroups(getIntent().getLongExtra("feature_id", 0))) {
             TextView header = new TextView(this);
             header.setText(group.name);

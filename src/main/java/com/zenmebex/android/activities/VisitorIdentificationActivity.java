@@ -26,8 +26,8 @@ public class VisitorIdentificationActivity extends Activity {
         setContentView(R.layout.visitor_identification_activity);
         Gathering gathering = getGDApplication().getActiveGathering();
 
-        loginView = (EditText) findViewById(R.id.login_email);
-        customFieldsView = (CustomFieldsView) findViewById(R.id.custom_fields);
+        loginView = findViewById(R.id.login_email);
+        customFieldsView = findViewById(R.id.custom_fields);
         customFieldsView.setCustomFields(
                 gathering.getConfiguration().getFeatures().get("profile").getCustomFields(),
                 getGatheringDesign().getColors());

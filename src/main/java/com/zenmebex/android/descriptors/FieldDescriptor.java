@@ -32,7 +32,7 @@ public abstract class FieldDescriptor {
      */
     public void addAndBindView(Context context, GatheringDesign design, ViewGroup container,
                                CursorHelper row, boolean includeEmpty) {
-        ViewGroup group = (ViewGroup) container.findViewById(groupId);
+        ViewGroup group = container.findViewById(groupId);
         String value = row == null ? null : row.getString(columnName);
         View view = createView(context, design.getColors(), group, value);
         if (includeEmpty || !isEmpty(view, value)) {

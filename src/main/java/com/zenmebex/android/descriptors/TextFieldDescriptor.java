@@ -24,8 +24,8 @@ public class TextFieldDescriptor extends FieldDescriptor {
     @Override
     View createView(Context context, ColorMap colorMap, ViewGroup group, String value) {
         View view = LayoutInflater.from(context).inflate(R.layout.profile_text_field, group, false);
-        TextView label = (TextView) view.findViewById(R.id.label);
-        TextView text = (TextView) view.findViewById(R.id.value);
+        TextView label = view.findViewById(R.id.label);
+        TextView text = view.findViewById(R.id.value);
         label.setText(labelId);
         text.setText(value);
         UI.setTextColor(colorMap, label, ColorMap.TextColor.TERTIARY);

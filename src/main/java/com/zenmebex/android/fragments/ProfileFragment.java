@@ -82,7 +82,7 @@ public abstract class ProfileFragment extends Fragment {
         logoutFieldMap.put(R.id.logout_button, ColorMap.TextColor.ACTION);
         UI.setTextColors(getGatheringDesign().getColors(), v, logoutFieldMap);
 
-        TextView email = (TextView) v.findViewById(R.id.account_email_address);
+        TextView email = v.findViewById(R.id.account_email_address);
         email.setText(loggedInAs());
         // The whole row is clickable, not just the button, and opens a confirmation first.
         v.setOnClickListener(view -> promptToLogout());
@@ -119,7 +119,7 @@ public abstract class ProfileFragment extends Fragment {
         languageSelectionFieldMap.put(R.id.language_selection_button, ColorMap.TextColor.ACTION);
         UI.setTextColors(getGatheringDesign().getColors(), v, languageSelectionFieldMap);
 
-        TextView selectedLanguages = (TextView) v.findViewById(R.id.selected_languages);
+        TextView selectedLanguages = v.findViewById(R.id.selected_languages);
         selectedLanguages.setText(getSelectedLanguages());
         v.setOnClickListener(view -> getContext().startActivity(new Intent(getContext(), LanguageSelectionActivity.class)));
     }

@@ -82,7 +82,7 @@ public class SocialFeatureFragment extends Fragment {
         RecyclerViewClickListener itemClickListener = (view1, position) -> SocialFeatureFragment.this.onClick(view1, position);
         adapter = new SocialArrayAdapter(itemClickListener);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.social_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.social_recycler_view);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 

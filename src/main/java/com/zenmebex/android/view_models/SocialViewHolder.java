@@ -65,18 +65,18 @@ public class SocialViewHolder extends RecyclerView.ViewHolder implements View.On
         // The context is cast to the app's Activity, so this holder can only be inflated under
         // that Activity type.
         this.colorMap = ((Activity)context).getGatheringDesign().getColors();
-        parentView = (FrameLayout)itemView.findViewById(R.id.parent_view);
-        headerView = (LinearLayout)itemView.findViewById(R.id.header_view);
-        authorNameView = (TextView)itemView.findViewById(R.id.author_name);
-        authorImageView = (WebImageView) itemView.findViewById(R.id.author_image);
-        createdAtView = (TextView)itemView.findViewById(R.id.created_at);
-        likeContainer = (ViewGroup)itemView.findViewById(R.id.like_container);
-        likeImageView = (ImageView)itemView.findViewById(R.id.like_image);
-        likeCountView = (TextView)itemView.findViewById(R.id.like_count);
-        textView = (TextView)itemView.findViewById(R.id.text);
-        photoImageView = (WebImageView)itemView.findViewById(R.id.photo_image);
-        videoPlayImageView = (ImageView)itemView.findViewById(R.id.video_play_image);
-        commentsView = (LinearLayout)itemView.findViewById(R.id.comments);
+        parentView = itemView.findViewById(R.id.parent_view);
+        headerView = itemView.findViewById(R.id.header_view);
+        authorNameView = itemView.findViewById(R.id.author_name);
+        authorImageView = itemView.findViewById(R.id.author_image);
+        createdAtView = itemView.findViewById(R.id.created_at);
+        likeContainer = itemView.findViewById(R.id.like_container);
+        likeImageView = itemView.findViewById(R.id.like_image);
+        likeCountView = itemView.findViewById(R.id.like_count);
+        textView = itemView.findViewById(R.id.text);
+        photoImageView = itemView.findViewById(R.id.photo_image);
+        videoPlayImageView = itemView.findViewById(R.id.video_play_image);
+        commentsView = itemView.findViewById(R.id.comments);
 
         // styling
         UI.setTextColor(colorMap, this.authorNameView, TextColor.SECONDARY);

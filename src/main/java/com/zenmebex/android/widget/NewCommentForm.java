@@ -47,9 +47,9 @@ public class NewCommentForm {
         this.resourceId = resourceId;
         this.resourceName = resourceName;
 
-        this.textView = (EditText)view.findViewById(R.id.comment_text);
+        this.textView = view.findViewById(R.id.comment_text);
 
-        Button buttonView = (Button)view.findViewById(R.id.send_button);
+        Button buttonView = view.findViewById(R.id.send_button);
 
         int bgColor = this.gathering.getDesign().getColors().getColor("bg");
         // Bar and hint colors are moved 5% and 40% away from the background, so they contrast on

@@ -52,7 +52,7 @@ public class InfoListLoader extends SimpleCursorAdapterLoader {
       VIEW_IDS
     ) {
       @Override public void bindView(View view, Context context, Cursor cursor) {
-        TextView name = (TextView) view.findViewById(R.id.info_name);
+        TextView name = view.findViewById(R.id.info_name);
         // The primary text colour is set on every bind because list rows are recycled and the
         // theme colour must not be lost.
         name.setTextColor(gathering.getDesign().getColors().getColor(ColorMap.TextColor.PRIMARY));

@@ -78,7 +78,7 @@ public abstract class ProfileLoader implements LoaderManager.LoaderCallbacks<Cur
     // Groups are emptied and hidden before binding so that a reload never keeps views from an
     // earlier cursor.
     for (int i = 0; i < fieldGroups.size(); i++) {
-      ViewGroup viewGroup = (ViewGroup) this.container.findViewById(fieldGroups.keyAt(i));
+      ViewGroup viewGroup = this.container.findViewById(fieldGroups.keyAt(i));
       viewGroup.setVisibility(View.GONE);
       viewGroup.removeAllViews();
       if (fieldGroups.valueAt(i) != null) {
@@ -105,11 +105,11 @@ public abstract class ProfileLoader implements LoaderManager.LoaderCallbacks<Cur
 
     // A group and its header are only shown when binding added at least one child view to it.
     for (int i = 0; i < fieldGroups.size(); i++) {
-      ViewGroup viewGroup = (ViewGroup) this.container.findViewById(fieldGroups.keyAt(i));
+      ViewGroup viewGroup = this.container.findViewById(fieldGroups.keyAt(i));
       if (viewGroup.getChildCount() > 0) {
         viewGroup.setVisibility(View.VISIBLE);
         if (fieldGroups.valueAt(i) != null) {
-          TextView sectionHeader = (TextView) this.container.findViewById(fieldGroups.valueAt(i));
+          TextView sectionHeader = this.container.findViewById(fieldGroups.valueAt(i));
           sectionHeader.setVisibility(View.VISIBLE);
           themeSectionHeader(sectionHeader);
         }
