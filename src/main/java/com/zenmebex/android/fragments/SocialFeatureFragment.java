@@ -79,7 +79,7 @@ public class SocialFeatureFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.social_recycler_view, container, false);
 
-        RecyclerViewClickListener itemClickListener = (view1, position) -> SocialFeatureFragment.this.onClick(view1, position);
+        RecyclerViewClickListener itemClickListener = this::onClick;
         adapter = new SocialArrayAdapter(itemClickListener);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         RecyclerView recyclerView = view.findViewById(R.id.social_recycler_view);
@@ -89,14 +89,13 @@ public class SocialFeatureFragment extends Fragment {
         return view;
     }
 
-    private void onClick(View view, int pos) {
-        SocialObject socialObject = adapter.getItem(pos);
+    private void onClick(View view, int position) {
+        SocialObject socialObject = adapter.getItem(position);
 
         if (socialObject == null) {
             return;
         }
 
-        final int position = pos;
         // Guards against clicks reported after the item has left the adapter.
         if (position != RecyclerView.NO_POSITION) {
             Context context = getContext();

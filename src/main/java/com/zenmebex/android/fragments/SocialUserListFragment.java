@@ -81,7 +81,7 @@ public class SocialUserListFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.social_recycler_view, container, false);
-        RecyclerViewClickListener listener = (v, position) -> SocialUserListFragment.this.onClick(v, position);
+        RecyclerViewClickListener listener = this::onClick;
         adapter = new SocialArrayAdapter(listener);
 
         RecyclerView.LayoutManager socialLayoutManager = new LinearLayoutManager(getContext());
@@ -179,7 +179,7 @@ public class SocialUserListFragment extends Fragment {
 
             // The row limit travels in the sort clause, for example "created_at DESC LIMIT 10", so
             // only the ten newest photos load.
-            String sort = "created_at DESC LIMIT " + String.format("%s", limit);
+            String sort = "created_at DESC LIMIT " + limit;
 
             return new CursorLoader(getContext(),
                     SocialObjectProvider.getContentUri(gathering.getId()),

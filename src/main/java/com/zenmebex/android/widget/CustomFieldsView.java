@@ -48,8 +48,8 @@ public class CustomFieldsView extends LinearLayout {
         setOrientation(LinearLayout.VERTICAL);
 
         TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.CustomFieldsView);
-        // Reads attribute index 0 of the CustomFieldsView styleable; defaults to editable.
-        readOnly = styledAttrs.getBoolean(0, false);
+        // Defaults to editable.
+        readOnly = styledAttrs.getBoolean(R.styleable.CustomFieldsView_readOnly, false);
 
         styledAttrs.recycle();
     }
@@ -149,15 +149,13 @@ public class CustomFieldsView extends LinearLayout {
                 if (customFieldView != null) {
                     customFieldView.createSubViews();
                     customFieldView.applyTheme(this.colorMap);
-                    final BasicFeature.CustomField finalCustomField = customField;
-                    final CustomFieldsView finalThis = this;
                     customFieldView.setOnChangeListener((JsonElement value) -> {
                         // A null value is stored as JsonNull because Hashtable rejects null
                         // values.
-                        finalThis.customFieldValues.put(finalCustomField.id, value != null ? value : JsonNull.INSTANCE);
+                        customFieldValues.put(customField.id, value != null ? value : JsonNull.INSTANCE);
 
-                        if (finalThis.onChangeListener != null) {
-                            finalThis.onChangeListener.onChanged();
+                        if (onChangeListener != null) {
+                            onChangeListener.onChanged();
                         }
                     });
 

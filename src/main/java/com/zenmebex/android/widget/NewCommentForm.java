@@ -103,7 +103,7 @@ public class NewCommentForm {
         CommentParams(String text) {
             this.text = text;
         }
-    };
+    }
 
     /**
      * The inner task holds the form and its activity until it finishes.

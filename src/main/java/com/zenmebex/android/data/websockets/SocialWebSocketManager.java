@@ -52,43 +52,42 @@ public class SocialWebSocketManager {
             return;
         }
 
-        final SocialWebSocketManager webSocketManager = this;
         // Approval and removal events all go through the same upsert, so a removal arrives as an
         // updated record rather than a delete.
         socketBindings.put("approved-comment", new SubscriptionEventListener() {
             @Override
             public void onEvent(String channelName, String eventName, final String data) {
-                webSocketManager.insertOrReplace(data);
+                insertOrReplace(data);
             }
         });
         socketBindings.put("approved-photo", new SubscriptionEventListener() {
             @Override
             public void onEvent(String channelName, String eventName, final String data) {
-                webSocketManager.insertOrReplace(data);
+                insertOrReplace(data);
             }
         });
         socketBindings.put("approved-post", new SubscriptionEventListener() {
             @Override
             public void onEvent(String channelName, String eventName, final String data) {
-                webSocketManager.insertOrReplace(data);
+                insertOrReplace(data);
             }
         });
         socketBindings.put("remove-comment", new SubscriptionEventListener() {
             @Override
             public void onEvent(String channelName, String eventName, final String data) {
-                webSocketManager.insertOrReplace(data);
+                insertOrReplace(data);
             }
         });
         socketBindings.put("remove-photo", new SubscriptionEventListener() {
             @Override
             public void onEvent(String channelName, String eventName, final String data) {
-                webSocketManager.insertOrReplace(data);
+                insertOrReplace(data);
             }
         });
         socketBindings.put("remove-post", new SubscriptionEventListener() {
             @Override
             public void onEvent(String channelName, String eventName, final String data) {
-                webSocketManager.insertOrReplace(data);
+                insertOrReplace(data);
             }
         });
 
@@ -148,9 +147,8 @@ public class SocialWebSocketManager {
                 // inserts nothing.
                 ContentValues[] values = new ContentValues[recordList.size()];
                 for(int i = 0; i < recordList.size(); i++){
-                    IJsonRecord cJsonRecord = recordList.get(i);
-                    values[i] = updateValues;//gets overwritten in line below.
-                    values[i] = cJsonRecord.toContentValues(activity.getResources(), gathering);
+                    IJsonRecord associatedRecord = recordList.get(i);
+                    values[i] = associatedRecord.toContentValues(activity.getResources(), gathering);
                 }
 
                 for(ContentValues v: values){

@@ -77,7 +77,6 @@ public class ChoiceCustomField extends CustomFieldView {
 
 
                 buttons.add(choiceButton);
-                final CompoundButton theButton = choiceButton;
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
                     .LayoutParams.WRAP_CONTENT);
                 // Negative margin pulls the button's built-in padding back so its text lines up
@@ -96,10 +95,10 @@ public class ChoiceCustomField extends CustomFieldView {
                         }
                         // if you click the selected button, unselect it
                         if (selectedButton == button) {
-                            theButton.setChecked(false);
+                            choiceButton.setChecked(false);
                             selectedButton = null;
                         } else {
-                            selectedButton = theButton;
+                            selectedButton = choiceButton;
                         }
                     }
                     saveChoices();
@@ -203,9 +202,7 @@ public class ChoiceCustomField extends CustomFieldView {
             for (String choice : unknownChoices) {
                 selected.add(choice);
             }
-            if(onChangeListener != null) {
-                onChangeListener.onChanged(selected);
-            }
+            onChangeListener.onChanged(selected);
 
         }
     }
@@ -219,12 +216,12 @@ public class ChoiceCustomField extends CustomFieldView {
             // No trailing newline after the last item, so the list does not end with an empty
             // line.
             String postfix = i < items.length - 1 ? "\n" : "";
-            SpannableString white = new SpannableString(text + postfix);
-            BulletSpanWithRadius chunk = new BulletSpanWithRadius(16, 6);
+            SpannableString line = new SpannableString(text + postfix);
+            BulletSpanWithRadius bullet = new BulletSpanWithRadius(16, 6);
             // Each item's span covers its own text plus its newline, so every line gets exactly
             // one bullet.
-            white.setSpan(chunk, 0, white.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-            combined.append(white);
+            line.setSpan(bullet, 0, line.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            combined.append(line);
         }
 
         return combined;
