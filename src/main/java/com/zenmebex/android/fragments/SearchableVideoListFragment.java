@@ -65,11 +65,11 @@ public class SearchableVideoListFragment extends AbstractVideoListFragment imple
                 // yields "in ()".
                 filterQueries.add("videos._id in (SELECT video_id FROM videos_terms fet LEFT OUTER JOIN terms ft ON fet.term_id = ft._id WHERE ft._id in (" + TextUtils.join(",", ids) + ") group by video_id)");
             }
-            String aSubSubQuery = TextUtils.join(" AND ", filterQueries);
+            String categoryFilters = TextUtils.join(" AND ", filterQueries);
 
-            String subSubQuery = "videos._id IN (SELECT videos._id FROM videos WHERE " + aSubSubQuery + ")";
+            String termFilter = "videos._id IN (SELECT videos._id FROM videos WHERE " + categoryFilters + ")";
 
-            whereClause.add(subSubQuery);
+            whereClause.add(termFilter);
         }
     }
 }

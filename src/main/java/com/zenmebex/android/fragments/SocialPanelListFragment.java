@@ -42,7 +42,7 @@ public class SocialPanelListFragment extends Fragment {
     int limit = 10;
     String[] featureIds;
     boolean allowLiking = true;
-    HashMap<String, String> hashMap;
+    HashMap<String, String> payload;
     // The feature that compose posts to and that the footer's list shows.
     long featureId;
 
@@ -58,7 +58,7 @@ public class SocialPanelListFragment extends Fragment {
         limit = args.getInt("limit", limit);
         featureIds = args.getStringArray("featureIds");
         allowLiking = args.getBoolean("allowLiking", true);
-        hashMap = (HashMap<String, String>) args.getSerializable("hashMap");
+        payload = (HashMap<String, String>) args.getSerializable("hashMap");
         gathering = getGDApplication().getActiveGathering();
         // The home panel names no feature; it shows the "activity_feed" one, as its view does.
         featureId = args.containsKey("featureId") ? args.getLong("featureId")
@@ -74,8 +74,8 @@ public class SocialPanelListFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        if (hashMap != null) {
-            adapter.setPanelRows(hashMap);
+        if (payload != null) {
+            adapter.setPanelRows(payload);
         } else {
             final int pageSize = limit;
             recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener(layoutManager) {

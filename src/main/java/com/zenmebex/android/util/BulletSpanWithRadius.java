@@ -16,7 +16,7 @@ public class BulletSpanWithRadius implements LeadingMarginSpan {
     private final int mBulletRadius;
     private final boolean mWantColor;
     private final int mColor;
-    private Path sBulletPath = null;
+    private Path mBulletPath = null;
 
     public BulletSpanWithRadius(int gapWidth, int bulletRadius) {
         mGapWidth = gapWidth;
@@ -49,14 +49,14 @@ public class BulletSpanWithRadius implements LeadingMarginSpan {
 
             if (c.isHardwareAccelerated()) {
                 // The path is built once per span, from its own radius.
-                if (sBulletPath == null) {
-                    sBulletPath = new Path();
-                    sBulletPath.addCircle(0.0f, 0.0f, (float) mBulletRadius * 1.2f, Path.Direction.CW);
+                if (mBulletPath == null) {
+                    mBulletPath = new Path();
+                    mBulletPath.addCircle(0.0f, 0.0f, mBulletRadius * 1.2f, Path.Direction.CW);
                 }
 
                 c.save();
-                c.translate(x + dir * ((float) mBulletRadius * 1.2f + 1.0f), (top + bot) / 2.0f);
-                c.drawPath(sBulletPath, p);
+                c.translate(x + dir * (mBulletRadius * 1.2f + 1.0f), (top + bot) / 2.0f);
+                c.drawPath(mBulletPath, p);
                 c.restore();
             } else {
                 // Without hardware acceleration the circle is drawn directly at the plain radius,

@@ -44,35 +44,35 @@ public class PanelActivityFeedView extends PanelView {
 
         // Optional string settings are put in only when they are non-empty, so the fragment can
         // fall back to its own defaults for missing keys.
-        HashMap hashMap = new HashMap<String, String>();
+        HashMap<String, String> payload = new HashMap<>();
 
-        hashMap.put("background_alpha", String.valueOf(panel.background_alpha));
-        hashMap.put("allow_creating", String.valueOf(feature.allowCreating()));
+        payload.put("background_alpha", String.valueOf(panel.background_alpha));
+        payload.put("allow_creating", String.valueOf(feature.allowCreating()));
 
         if (panel.label != null && !panel.label.isEmpty()) {
-            hashMap.put("label", panel.label);
+            payload.put("label", panel.label);
         }
 
         if (panel.background_color != null && !panel.background_color.isEmpty()) {
-            hashMap.put("background_color", panel.background_color);
+            payload.put("background_color", panel.background_color);
         }
 
         if (panel.primary_text_color != null && !panel.primary_text_color.isEmpty()) {
-            hashMap.put("primary_text_color", panel.primary_text_color);
+            payload.put("primary_text_color", panel.primary_text_color);
         }
 
-        SocialPanelListFragment f = new SocialPanelListFragment();
+        SocialPanelListFragment fragment = new SocialPanelListFragment();
 
         Bundle bundle = new Bundle();
         bundle.putInt("limit", displayLimit);
         bundle.putStringArray("featureIds", featureIds);
         bundle.putBoolean("allowLiking", allowLiking);
-        bundle.putSerializable("hashMap", hashMap);
-        f.setArguments(bundle);
+        bundle.putSerializable("hashMap", payload);
+        fragment.setArguments(bundle);
 
         // Adds the fragment into the container inflated above, which holds the
         // social_list_fragment id.
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.social_list_fragment, f, null).commit();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.social_list_fragment, fragment, null).commit();
     }
 
     @Override

@@ -43,7 +43,7 @@ public class InfoListLoader extends SimpleCursorAdapterLoader {
   }
 
   @Override
-  protected SimpleCursorAdapter createAdapter(Context context, int flags) {
+  protected SimpleCursorAdapter createAdapter(Context context, int layout) {
     return new StaticHeaderListView.SimpleCursorAdapter(
       context,
       R.layout.info_list_item,
@@ -64,8 +64,8 @@ public class InfoListLoader extends SimpleCursorAdapterLoader {
   @Override
   protected SimpleCursorAdapter.ViewBinder createViewBinder() {
     return new SimpleCursorAdapter.ViewBinder() {
-      @Override public boolean setViewValue(View view, Cursor cursor, int i) {
-        String text = cursor.getString(i);
+      @Override public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
+        String text = cursor.getString(columnIndex);
         // A null or empty value hides its view and falls through to return false, leaving the
         // default binding to run on the now hidden view.
         if (view.getId() == R.id.info_name && setViewVisibility(view, text)) {

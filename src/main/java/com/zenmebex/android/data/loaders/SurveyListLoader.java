@@ -59,7 +59,7 @@ public class SurveyListLoader extends SimpleCursorAdapterLoader {
   /**
    * Only the name view is bound; the answered column is read by index inside the view binder.
    */
-  static public final int[] SPEAKER_VIEW_IDS = {R.id.survey_name};
+  static public final int[] SURVEY_VIEW_IDS = {R.id.survey_name};
 
   static public final Map<Integer, ColorMap.TextColor> SURVEY_LIST_TEXT_COLORS = new HashMap<>();
   static {
@@ -67,16 +67,14 @@ public class SurveyListLoader extends SimpleCursorAdapterLoader {
   }
 
   @Override
-  protected SimpleCursorAdapter createAdapter(Context context, int flags) {
-    SimpleCursorAdapter adapter =
-        new StaticHeaderListView.SimpleCursorAdapter(
-          context, R.layout.survey_list_item, null, SURVEY_DISPLAY_COLUMNS, SPEAKER_VIEW_IDS, 0) {
+  protected SimpleCursorAdapter createAdapter(Context context, int layout) {
+    return new StaticHeaderListView.SimpleCursorAdapter(
+          context, R.layout.survey_list_item, null, SURVEY_DISPLAY_COLUMNS, SURVEY_VIEW_IDS, 0) {
       @Override public void bindView(View view, Context context, Cursor cursor) {
         UI.setTextColors(gathering.getDesign().getColors(), view, SURVEY_LIST_TEXT_COLORS);
         super.bindView(view, context, cursor);
       }
     };
-    return adapter;
   }
 
   @Override
@@ -107,15 +105,15 @@ public class SurveyListLoader extends SimpleCursorAdapterLoader {
   protected SimpleCursorAdapter.ViewBinder createViewBinder() {
     return new SimpleCursorAdapter.ViewBinder() {
       @Override
-      public boolean setViewValue(View view, Cursor cursor, int i) {
-        String text = cursor.getString(i);
+      public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
+        String text = cursor.getString(columnIndex);
 
         if (view instanceof TextView && setViewVisibility(view, text)) {
           TextView textView = (TextView) view;
           textView.setText(text);
           // A null "answered" reads as 0, so no checkmark is drawn for that row.
           int hasResponse = cursor.getInt(2);
-          if (Integer.valueOf(hasResponse) > 0) {
+          if (hasResponse > 0) {
             // The drawable is mutated so tinting this copy does not change the shared checkmark
             // used elsewhere.
             Drawable checkmark = context.getResources().getDrawable(R.drawable.icon_checkmark, null).mutate();

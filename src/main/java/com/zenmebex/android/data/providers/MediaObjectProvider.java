@@ -25,8 +25,8 @@ public class MediaObjectProvider extends AbstractProvider {
         return Uri.parse("content://" + AUTHORITY + "/gatherings/" + gatheringId + "/media_objects");
     }
 
-    public static Uri getContentUri(long gatheringId, long eventId) {
-        return ContentUris.withAppendedId(getContentUri(gatheringId), eventId);
+    public static Uri getContentUri(long gatheringId, long mediaObjectId) {
+        return ContentUris.withAppendedId(getContentUri(gatheringId), mediaObjectId);
     }
 
     @Override

@@ -20,11 +20,8 @@ public class PageProvider extends AbstractProvider {
         return Uri.parse("content://" + AUTHORITY + "/gatherings/" + gatheringId + "/pages");
     }
 
-    /**
-     * Appends the given id to the pages URI; the parameter name does not limit it to events.
-     */
-    public static Uri getContentUri(long gatheringId, long eventId) {
-        return ContentUris.withAppendedId(getContentUri(gatheringId), eventId);
+    public static Uri getContentUri(long gatheringId, long pageId) {
+        return ContentUris.withAppendedId(getContentUri(gatheringId), pageId);
     }
 
     @Override

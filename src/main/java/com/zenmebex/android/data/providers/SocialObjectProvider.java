@@ -26,8 +26,8 @@ public class SocialObjectProvider extends AbstractProvider {
         return Uri.parse("content://" + AUTHORITY + "/gatherings/" + gatheringId + "/social_objects");
     }
 
-    public static Uri getContentUri(long gatheringId, long eventId) {
-        return ContentUris.withAppendedId(getContentUri(gatheringId), eventId);
+    public static Uri getContentUri(long gatheringId, long socialObjectId) {
+        return ContentUris.withAppendedId(getContentUri(gatheringId), socialObjectId);
     }
 
     @Override

@@ -41,9 +41,9 @@ public class RatingCustomField extends CustomFieldView {
         addView(bar);
         // Also fires when setValue sets the rating, so loading a stored value reports it back to
         // the listener.
-        bar.setOnRatingBarChangeListener((ratingBar, v, fromInput) -> {
+        bar.setOnRatingBarChangeListener((ratingBar, rating, fromUser) -> {
             if (onChangeListener != null) {
-                onChangeListener.onChanged(new JsonPrimitive(v));
+                onChangeListener.onChanged(new JsonPrimitive(rating));
             }
         });
     }
