@@ -105,7 +105,7 @@ public class SocialObjectMapping implements IMapping {
         public Map<Class<? extends IJsonRecord>, List<? extends IJsonRecord>> getAssociatedRecords() {
             // Nested records get their parent keys stamped here, so this must run before they are
             // converted to content values.
-            Map<Class<? extends IJsonRecord>, List<? extends IJsonRecord>> result = new HashMap<Class<? extends IJsonRecord>, List<? extends IJsonRecord>>();
+            Map<Class<? extends IJsonRecord>, List<? extends IJsonRecord>> result = new HashMap<>();
             if (media_objects != null) {
                 for (MediaObject mo : media_objects) {
                     // Media objects carry no parent id in the JSON; the owning social object's id

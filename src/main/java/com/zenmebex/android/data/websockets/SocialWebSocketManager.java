@@ -35,7 +35,7 @@ public class SocialWebSocketManager {
 
 
     public SocialWebSocketManager(Activity activity) {
-        socketBindings = new HashMap<String, SubscriptionEventListener>();
+        socketBindings = new HashMap<>();
         this.activity = activity;
         pusherClient = activity.getGDApplication().getPusherClient();
         // Connection is requested before binding; bindSocketEvents still binds nothing when the
